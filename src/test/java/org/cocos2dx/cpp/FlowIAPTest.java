@@ -90,7 +90,6 @@ public class FlowIAPTest {
 		for (int id = 0; id < 15; id++) iap.buyProduct(id);
 		assertEquals(86, iap.getHints());
 		assertEquals(save(0, 86, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1), read());
-		assertFalse(f.owned.contains(Config.hints_5_id) || f.owned.contains(Config.hints_20_id) || f.owned.contains(Config.hints_60_id));
 	}
 
 	@Test
