@@ -45,7 +45,7 @@ public class FlowIAP {
 		public i[] item_details;	//List of item descriptions
 		public String[] item_prices;		//List of item prices
 		public String[] items;				//List of item_id's
-		private String salt = "my awesome password";		//Password for encryption
+		private String password = "my awesome password";		//Password for encryption
 		
 
 		public FlowIAP(Context context){
@@ -212,10 +212,10 @@ public class FlowIAP {
 		    	  
 		      }
 		      BigDecimal itemPriceDec = BigDecimal.ZERO;
-		      String currencySymbol = "";
+		      String currencyCode = "";
 		      if(json != null){
 		    	  try {
-		    		  currencySymbol = json.getString("price_currency_code");
+		    		  currencyCode = json.getString("price_currency_code");
 		    		  itemPriceDec = BigDecimal.valueOf(json.getLong("price_amount_micros") / 1000000l);
 		    	  } catch (JSONException e) {	
 		    	  }
@@ -293,9 +293,9 @@ public class FlowIAP {
 			score = 0;
 			content += " " + score;
 			
-			byte[] plaintext = null;
+			byte[] ciphertext = null;
 			try {
-				plaintext = encrypt(content.getBytes());
+				ciphertext = encrypt(content.getBytes());
 			} catch (InvalidKeyException e) {
 				e.printStackTrace();
 			} catch (NoSuchAlgorithmException e){
@@ -309,7 +309,7 @@ public class FlowIAP {
 			} catch(IOException e){
 				e.printStackTrace();
 			}
-			String ctext = new String(plaintext);
+			String ctext = new String(ciphertext);
 			
 			File f = new File(filepath);
 			try {
@@ -325,7 +325,7 @@ public class FlowIAP {
 					e1.printStackTrace();
 				}
 				try {
-					myOutput.write(plaintext);
+					myOutput.write(ciphertext);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -370,9 +370,9 @@ public class FlowIAP {
 			content += " " +score;
 
 			File f = new File(filepath);
-			byte[] plaintext = null;
+			byte[] ciphertext = null;
 			try {
-				plaintext = encrypt(content.getBytes());
+				ciphertext = encrypt(content.getBytes());
 			} catch (InvalidKeyException e) {
 				e.printStackTrace();
 			} catch (NoSuchAlgorithmException e){
@@ -388,7 +388,7 @@ public class FlowIAP {
             OutputStream myOutput = null;
             if(f.exists()){
 				myOutput = new FileOutputStream(f);
-				myOutput.write(plaintext);
+				myOutput.write(ciphertext);
 				myOutput.close();
             }
 
@@ -415,16 +415,16 @@ public class FlowIAP {
 
 				Scanner sc = new Scanner(ptext);
 				int[] temp = new int[13];
-				int items = 0;
+				int count = 0;
 				for(int i = 0; i<13; i++){
 					temp[i] = sc.nextInt();
-					items++;
+					count++;
 					if(sc.hasNext()) sc.next();
 					else break;
 				}
 				sc.close();
 				
-				if(items < 13){
+				if(count < 13){
 					purchases[0] = temp[0];
 					purchases[1] = temp[1];
 					purchases[2] = temp[2];
@@ -475,7 +475,7 @@ public class FlowIAP {
 		
 		//Decrypt
 		private byte[] decrypt(byte[] encrypted) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-	        byte[] key = (salt).getBytes("UTF-8");
+	        byte[] key = password.getBytes("UTF-8");
 	        MessageDigest sha = MessageDigest.getInstance("SHA-1");
 	        key = sha.digest(key);
 	        key = Arrays.copyOf(key, 16); 
@@ -492,7 +492,7 @@ public class FlowIAP {
 		
 		//Encrypt
 		private byte[] encrypt(byte[] raw) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-	        byte[] key = (salt).getBytes("UTF-8");
+	        byte[] key = password.getBytes("UTF-8");
 	        MessageDigest sha = MessageDigest.getInstance("SHA-1");
 	        key = sha.digest(key);
 	        key = Arrays.copyOf(key, 16); 
