@@ -309,7 +309,6 @@ public class FlowIAP {
 			} catch(IOException e){
 				e.printStackTrace();
 			}
-			String ctext = new String(ciphertext);
 			
 			File f = new File(filepath);
 			try {
@@ -406,12 +405,10 @@ public class FlowIAP {
 			else{
 				InputStream in = new FileInputStream(f);
 				byte[] cipher_data = new byte[(int) f.length()];
-				int read = in.read(cipher_data);
+				in.read(cipher_data);
 				in.close();
 				byte[] plaintext = decrypt(cipher_data);
 				String ptext = new String(plaintext);
-				
-				in.close();
 
 				Scanner sc = new Scanner(ptext);
 				int[] temp = new int[13];
@@ -446,12 +443,11 @@ public class FlowIAP {
 					scan.close();
 				}
 			}
-			String root_2 = context.getApplicationContext().getFilesDir().getAbsolutePath();
-			String fname_2 = "/flowv2.dat";
-			String filepath_2 = root_2 + fname_2;	
-			File f_2 = new File(filepath_2);
-			if(f_2.exists()){
-				Scanner sc = new Scanner(f_2);
+			String fname_levels = "/flowv2.dat";
+			String filepath_levels = root + fname_levels;	
+			File f_levels = new File(filepath_levels);
+			if(f_levels.exists()){
+				Scanner sc = new Scanner(f_levels);
 				int total = 0;
 				for(int x = 0; x<20; x++){
 					for(int y = 0; y<150; y++){
@@ -469,7 +465,6 @@ public class FlowIAP {
 					}
 				}
 				sc.close();
-				int enc_score = score;
 			}
 		}
 		
