@@ -99,7 +99,7 @@ public class FlowIAP {
 			      } else {
 			         setupDone = true;
 			         List<String> list = new ArrayList<String>();
-			         for (int i = 0; i< 15; i++){
+			         for (int i = 0; i< items.length; i++){
 				            list.add(items[i]);
 				         }
 			         mHelper.a(true, list, mGotInventoryListener);
@@ -117,7 +117,7 @@ public class FlowIAP {
 		      if (result.c()) return;
 		      Log.d("test", "Query inventory was successful.");
 		      mInventory = inventory;
-		      for(int i = 0; i<15; i++){
+		      for(int i = 0; i<items.length; i++){
 		    	  item_details[i] = mInventory.a(items[i]);
 		    	  if(item_details[i]!=null)
 		    		  item_prices[i] = item_details[i].b();
@@ -282,12 +282,12 @@ public class FlowIAP {
 			String fname = "/Data.bin";
 			String filepath = root + fname;
 			purchases[0] = Config.defaultHints;
-			for(int i = 1; i<13; i++){
+			for(int i = 1; i<purchases.length; i++){
 				purchases[i] = 0;
 			}
 			String content = "";
 			content += purchases[0] + " random0string ";
-			for(int i = 1; i < 13; i++){
+			for(int i = 1; i < purchases.length; i++){
 				content += purchases[i] + " random"+i+"string ";
 			}
 			score = 0;
@@ -362,7 +362,7 @@ public class FlowIAP {
 			String fname = "/Data.bin";
 			String filepath = root + fname;	
 			String content = "";
-			for(int i = 0; i < 13; i++){
+			for(int i = 0; i < purchases.length; i++){
 				content += purchases[i] + " random"+i+"string ";
 			}
 			
@@ -411,9 +411,9 @@ public class FlowIAP {
 				String ptext = new String(plaintext);
 
 				Scanner sc = new Scanner(ptext);
-				int[] temp = new int[13];
+				int[] temp = new int[purchases.length];
 				int count = 0;
-				for(int i = 0; i<13; i++){
+				for(int i = 0; i<purchases.length; i++){
 					temp[i] = sc.nextInt();
 					count++;
 					if(sc.hasNext()) sc.next();
@@ -421,7 +421,7 @@ public class FlowIAP {
 				}
 				sc.close();
 				
-				if(count < 13){
+				if(count < purchases.length){
 					purchases[0] = temp[0];
 					purchases[1] = temp[1];
 					purchases[2] = temp[2];
@@ -435,7 +435,7 @@ public class FlowIAP {
 				}
 				else{
 					Scanner scan = new Scanner(ptext);
-					for(int i=0; i < 13; i++){
+					for(int i=0; i < purchases.length; i++){
 						purchases[i] = scan.nextInt();
 						scan.next();					//Skip separator token
 					}
